@@ -1,0 +1,13 @@
+// Stands in for the host's interface of a page's context provider.
+package com.atlassian.plugin.web;
+
+import com.atlassian.plugin.PluginParseException;
+
+import java.util.Map;
+
+public interface ContextProvider
+{
+    void init(Map<String, String> params) throws PluginParseException;
+
+    Map<String, Object> getContextMap(Map<String, Object> context);
+}

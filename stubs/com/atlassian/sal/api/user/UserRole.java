@@ -1,0 +1,7 @@
+// Stands in for the host's user roles.
+package com.atlassian.sal.api.user;
+
+public enum UserRole
+{
+    ADMIN
+}
