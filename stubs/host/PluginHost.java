@@ -16,6 +16,7 @@ import com.atlassian.sal.api.auth.LoginUriProvider;
 import com.atlassian.sal.api.user.UserRole;
 import com.atlassian.soy.renderer.SoyTemplateRenderer;
 import com.google.template.soy.SoyFileSet;
+import com.google.template.soy.jbcsrc.api.SoySauce;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 import javax.servlet.Servlet;
@@ -48,6 +50,7 @@ public class PluginHost implements EffectiveUserProvider, UserRepositoryProperty
     final Properties settings;
     private final Element descriptor;
     private final AnnotationConfigApplicationContext spring = new AnnotationConfigApplicationContext();
+    private final Map<String, SoySauce> templates = new ConcurrentHashMap<>();
 
     PluginHost(final Properties settings) throws Exception
     {
@@ -90,10 +93,8 @@ public class PluginHost implements EffectiveUserProvider, UserRepositoryProperty
         {
             if (!name.isEmpty())
             {
-                final Map<String, Object> page = new HashMap<>();
-                page.put("helper", new Helper(new Helper.Repository(new Helper.RepositoryData(name))));
                 System.out.println("Permissions of repository " + name + ": "
-                        + new TreeMap<>(context("repositoryPermissionsContextProvider", page)));
+                        + new TreeMap<>(repositoryContext(new Helper.RepositoryData(name))));
             }
         }
         return server;
@@ -107,6 +108,16 @@ public class PluginHost implements EffectiveUserProvider, UserRepositoryProperty
         final ContextProvider provider = spring.getBean(providerBean, ContextProvider.class);
         provider.init(new HashMap<>());
         return provider.getContextMap(page);
+    }
+
+    /**
+     * Does a repository page's part: its context holds the page's Helper under "helper".
+     */
+    Map<String, Object> repositoryContext(final Helper.RepositoryData data)
+    {
+        final Map<String, Object> page = new HashMap<>();
+        page.put("helper", new Helper(new Helper.Repository(data)));
+        return context("repositoryPermissionsContextProvider", page);
     }
 
     @Override
@@ -158,6 +169,14 @@ public class PluginHost implements EffectiveUserProvider, UserRepositoryProperty
     public void render(final Appendable out, final String completeModuleKey, final String templateName,
             final Map<String, Object> data) throws IOException
     {
+        templates.computeIfAbsent(completeModuleKey, this::compile).renderTemplate(templateName).setData(data).renderHtml(out);
+    }
+
+    /**
+     * Compiles the soy resources of the web-resource that the complete module key names.
+     */
+    private SoySauce compile(final String completeModuleKey)
+    {
         final String[] key = completeModuleKey.split(":");
         final SoyFileSet.Builder files = SoyFileSet.builder();
         for (final Element webResource : elements(descriptor, "web-resource"))
@@ -173,7 +192,7 @@ public class PluginHost implements EffectiveUserProvider, UserRepositoryProperty
                 }
             }
         }
-        files.build().compileTemplates().renderTemplate(templateName).setData(data).renderHtml(out);
+        return files.build().compileTemplates();
     }
 
     private boolean flag(final String name)

@@ -70,28 +70,28 @@ class PluginHostTest
     @Test
     void repositoryContextLinksTheDefaultsForAdminsOnly()
     {
-        final Map<String, Object> context = repository(new Helper.RepositoryData("a"));
+        final Map<String, Object> context = host.repositoryContext(new Helper.RepositoryData("a"));
         context.remove("helper");
         assertEquals(Map.of("repositoryName", "a", "showDefaults", true, "useDefaults", true, "allowAnonymous", false,
                 "allowLoggedIn", true, "canCloseAutosaveWarningMessage", true, "showAutosaveWarningMessage", true,
                 "configureDefaultsUrl", URL), context);
 
         host.settings.setProperty("admin", "false");
-        assertFalse(repository(new Helper.RepositoryData("a")).containsKey("configureDefaultsUrl"));
+        assertFalse(host.repositoryContext(new Helper.RepositoryData("a")).containsKey("configureDefaultsUrl"));
     }
 
     @Test
     void autosaveWarningIsClosedOnlyByTrueAndOnlyForSomeoneSignedIn()
     {
         host.settings.setProperty(CLOSED, "TRUE");
-        assertEquals(false, repository(new Helper.RepositoryData("a")).get("showAutosaveWarningMessage"));
+        assertEquals(false, host.repositoryContext(new Helper.RepositoryData("a")).get("showAutosaveWarningMessage"));
 
         host.settings.setProperty(CLOSED, "yes");
-        assertEquals(true, repository(new Helper.RepositoryData("a")).get("showAutosaveWarningMessage"));
+        assertEquals(true, host.repositoryContext(new Helper.RepositoryData("a")).get("showAutosaveWarningMessage"));
 
         host.settings.setProperty(CLOSED, "true");
         host.settings.remove("user");
-        final Map<String, Object> context = repository(new Helper.RepositoryData("a"));
+        final Map<String, Object> context = host.repositoryContext(new Helper.RepositoryData("a"));
         assertEquals(false, context.get("canCloseAutosaveWarningMessage"));
         assertEquals(true, context.get("showAutosaveWarningMessage"));
     }
@@ -99,16 +99,9 @@ class PluginHostTest
     @Test
     void helperWithoutRepositoryDataGivesOnlyTheAdminLink()
     {
-        final Map<String, Object> context = repository(null);
+        final Map<String, Object> context = host.repositoryContext(null);
         context.remove("helper");
         assertEquals(Map.of("configureDefaultsUrl", URL), context);
-    }
-
-    private static Map<String, Object> repository(final Helper.RepositoryData data)
-    {
-        final Map<String, Object> page = new HashMap<>();
-        page.put("helper", new Helper(new Helper.Repository(data)));
-        return host.context("repositoryPermissionsContextProvider", page);
     }
 
     private static HttpResponse<String> get(final String uri) throws Exception
